@@ -39,14 +39,14 @@ final class TestApp {
 
 	/**
 	 * Frames run only as the clock moves, since the main screen's clock blinks for ever; every
-	 * voice given to a MediaPlayer from now on is recorded and lasts 100 ms.
+	 * voice given to a MediaPlayer from now on is recorded and lasts a second.
 	 */
 	static void setUp() {
 		ShadowChoreographer.setPaused(true);
 		played.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			played.add(source);
-			return new ShadowMediaPlayer.MediaInfo(100, 0);
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
 		});
 	}
 
@@ -81,7 +81,7 @@ final class TestApp {
 
 	/** Lets the playing voice end. */
 	static void endVoice() {
-		idle(100);
+		idle(1000);
 	}
 
 	/** Moves the clock frame by frame, so that animations go on. */
