@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -115,6 +117,20 @@ final class TestApp {
 		long now = utc.getTimeInMillis() % 86400000L;
 		long offset = ((hour * 3600L + minute * 60L + second) * 1000L - now) % 86400000L;
 		TimeZone.setDefault(new SimpleTimeZone((int) offset, "Test"));
+	}
+
+	/** The view under root that shows the text. */
+	static View withText(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static Intent nextStarted() {
