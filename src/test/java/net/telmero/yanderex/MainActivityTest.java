@@ -178,6 +178,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void charaModeOneSpeaksItsOwnSetAsksNothingAndCountsNoWake() throws Exception {
+		TestApp.installAddon("net.telmero.yandere_dere_addon");
+		TestApp.start(TitleActivity.class);
+		A_Data.saveIntData(context, "chara_mode", 1);
+		A_Data.saveBooleanData(context, "start_mode", true);
+		MainActivity main = start();
+		assertTrue(TestApp.lastVoice().startsWith("d_start"));
+		assertEquals(0, A_Data.loadIntData(context, "wake_count"));
+		for (int i = 0; i < 5; i++) {
+			TestApp.endVoice();
+			touch(main, 2, 1);
+			assertTrue(TestApp.lastVoice().startsWith("d_head"));
+		}
+	}
+
+	@Test
 	public void clockTapReadsTheHourThenTheMinute() throws Exception {
 		TestApp.localTime(7, 5, 30);
 		MainActivity main = start();

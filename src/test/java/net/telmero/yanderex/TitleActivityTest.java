@@ -64,6 +64,13 @@ public class TitleActivityTest {
 	}
 
 	@Test
+	public void dataFileThatDoesNotParseReadsAsNull() throws Exception {
+		Files.write(new File(context.getFilesDir(), "broken.plist").toPath(), "<plist><dict>".getBytes(StandardCharsets.UTF_8));
+		assertNull(A_Plist.read_plist(context, "broken.plist"));
+		assertNull(A_Plist.read_plist(context, "missing.plist"));
+	}
+
+	@Test
 	public void tapOnAnEventDayOpensItsCgOnceThatDay() throws Exception {
 		TitleActivity title = TestApp.start(TitleActivity.class, null).get();
 		String today = new SimpleDateFormat("MMdd").format(new Date());

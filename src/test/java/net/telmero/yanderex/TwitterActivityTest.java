@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import twitter.TwitterServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,17 @@ public class TwitterActivityTest {
 		TestApp.idle(16);
 		assertEquals("おはよう & よろしく", server.statuses.get(0));
 		assertTrue(TestApp.lastVoice().startsWith("n_tweet"));
+	}
+
+	@Test
+	public void savedSignInGoesStraightToTheTweetAndARefusedTweetPlaysNoVoice() throws Exception {
+		A_Data.saveStringData(context, "token", "unknown");
+		A_Data.saveStringData(context, "tokenSecret", "secret");
+		TwitterActivity twitter = TestApp.start(TwitterActivity.class);
+		assertNull(shadowOf(twitter).getNextStartedActivityForResult());
+		twitter.push_send("hello");
+		assertTrue(server.statuses.isEmpty());
+		assertNull(TestApp.lastVoice());
 	}
 
 	@Test
