@@ -252,6 +252,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, V
 				String birthday_short = birthday.substring(5);
 				boolean event = A_Data.loadBooleanData(this, "event_"+now_str);
 				if(!event && now_short.equals(birthday_short)){
+					A_Data.saveBooleanData(this, "event_"+now_str, true);
 					speak_action("birthday_voice_list");
 					return;
 				}
@@ -760,6 +761,10 @@ public class MainActivity extends BaseActivity implements SensorEventListener, V
     @Override
     public void onSensorChanged(SensorEvent event){
         if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
+            // ローパスフィルタで重力成分を求める（スキップ中も平均を取る）
+            currentOrientationValues[0] = event.values[0] * 0.1f + currentOrientationValues[0] * (1.0f - 0.1f);
+            currentOrientationValues[1] = event.values[1] * 0.1f + currentOrientationValues[1] * (1.0f - 0.1f);
+            currentOrientationValues[2] = event.values[2] * 0.1f + currentOrientationValues[2] * (1.0f - 0.1f);
             //平均値が安定するまで最初の数回はスキップ
         	if(g_sensor_first<DEF_SENSOR_SKIP_MAX){
         		g_sensor_first++;
@@ -776,10 +781,6 @@ public class MainActivity extends BaseActivity implements SensorEventListener, V
 
     private void action_sensor_event(SensorEvent event){
 
-        // ローパスフィルタで重力成分を求める
-        currentOrientationValues[0] = event.values[0] * 0.1f + currentOrientationValues[0] * (1.0f - 0.1f);
-        currentOrientationValues[1] = event.values[1] * 0.1f + currentOrientationValues[1] * (1.0f - 0.1f);
-        currentOrientationValues[2] = event.values[2] * 0.1f + currentOrientationValues[2] * (1.0f - 0.1f);
         //現在の重力以外の加速度
         currentAccelerationValues[0] = event.values[0] - currentOrientationValues[0];
         currentAccelerationValues[1] = event.values[1] - currentOrientationValues[1];

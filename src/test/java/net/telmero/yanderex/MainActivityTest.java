@@ -99,6 +99,10 @@ public class MainActivityTest {
 		A_Data.saveBooleanData(context, "start_mode", true);
 		start();
 		assertTrue(TestApp.lastVoice().startsWith("n_birthday"));
+		// the birthday voice plays once that day
+		A_Data.saveBooleanData(context, "start_mode", true);
+		start();
+		assertTrue(TestApp.lastVoice().startsWith("n_start"));
 
 		// without start_mode (back from the menu) no voice plays
 		int played = TestApp.playedCount();
@@ -205,18 +209,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void shakeAlongGravityOverEightPlaysAShakeVoice() throws Exception {
+	public void aPhoneAtRestIsSilentAndAJoltAlongGravityPlaysAShakeVoice() throws Exception {
 		SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		start();
-		for (int i = 0; i < 16; i++) {
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 30}).build());
+		for (int i = 0; i < 40; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0.3f, 0.2f, 9.8f}).build());
+			assertNull(TestApp.lastVoice());
 		}
-		assertNull(TestApp.lastVoice());
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 5}).build());
-		assertNull(TestApp.lastVoice());
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 20}).build());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0.3f, 0.2f, 25}).build());
 		assertTrue(TestApp.lastVoice().startsWith("n_shake"));
 	}
 

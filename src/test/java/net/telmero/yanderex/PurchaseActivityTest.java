@@ -33,6 +33,10 @@ public class PurchaseActivityTest {
 		assertTrue(purchase.findViewById(R.id.yan_addon).isEnabled());
 		assertFalse(purchase.findViewById(R.id.addon_yan_free).isEnabled());
 		assertFalse(purchase.findViewById(R.id.addon_normal).isEnabled());
+		// the omake add-on has no label over its buy button: the button's hint is its word
+		Button omake = (Button) purchase.findViewById(R.id.omake_addon);
+		assertEquals("", omake.getText().toString());
+		assertEquals("購入", String.valueOf(omake.getHint()));
 
 		purchase.findViewById(R.id.yan_addon).performClick();
 		ShadowActivity.IntentForResult store = shadowOf(purchase).getNextStartedActivityForResult();
