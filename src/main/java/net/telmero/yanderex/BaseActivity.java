@@ -78,6 +78,22 @@ public class BaseActivity extends Activity implements Animation.AnimationListene
 	}
 	
 	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		// A voice that still plays (one started in onStop) is released when it ends.
+		if(base_voice_player.isPlaying()){
+			base_voice_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+				@Override
+				public void onCompletion(MediaPlayer mp){
+					mp.release();
+				}
+			});
+		}else{
+			base_voice_player.release();
+		}
+	}
+
+	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		//イベント種類判定
 	    if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -193,6 +209,7 @@ public class BaseActivity extends Activity implements Animation.AnimationListene
 					  // previous source is loaded.
 					  base_voice_player.reset();
 					  base_voice_player.setDataSource(fis.getFD());
+					  fis.close();
 				  }
 			}else{
 		    	int res = getResources().getIdentifier(path , "raw" , getPackageName());

@@ -25,6 +25,8 @@ public class CollectionView extends BaseActivity {
 	private String[] g_header = null;
 	public float disp_w;
 	public float disp_h;
+	// Set while the store is open, until its result arrives.
+	private boolean g_wait_store = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -185,8 +187,10 @@ public class CollectionView extends BaseActivity {
 	public void onStop() {
 		super.onStop();
 		// The activity is not kept once hidden, so the list is rebuilt from saved flags on the
-		// next visit.
-		finish();
+		// next visit; while the store is open it is kept, so that the store's result arrives.
+		if (!g_wait_store) {
+			finish();
+		}
 	}
 
 	public void on_click_banner(View v) {
@@ -202,6 +206,7 @@ public class CollectionView extends BaseActivity {
 		super.on_click_yes(v);
 		Uri uri = Uri.parse(this.getString(R.string.market_kanon));
 		Intent i = new Intent(Intent.ACTION_VIEW, uri);
+		g_wait_store = true;
 		startActivityForResult(i, 99);
 	}
 
@@ -211,6 +216,7 @@ public class CollectionView extends BaseActivity {
 		// The result code is ignored. The add-on check result is written to every free voice key,
 		// which unlocks or relocks those rows.
 		if (requestCode == 99) {
+			g_wait_store = false;
 			boolean flg = A_Util.check_and_write_addon_flg(this, this.getString(R.string.kanon));
 			String[] kanon_arr = this.getResources().getStringArray(R.array.free_kanon_voice);
 			for (int i = 0; i < kanon_arr.length; i++) {

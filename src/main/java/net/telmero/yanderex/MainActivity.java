@@ -277,10 +277,11 @@ public class MainActivity extends BaseActivity implements SensorEventListener, V
 
 	private void alarm_ringing(){
 		boolean flg = A_Data.loadBooleanData(this, "start_alarm", false);
-		A_Data.saveBooleanData(this, "start_alarm", false);
 		//選択肢が出ている場合は見送り
 		if(flg && g_q_and_a_mode_index==-1){
 			if(check_past_time()){
+				// Cleared only when it plays here, so that a later start still plays it in onSecondStart.
+				A_Data.saveBooleanData(this, "start_alarm", false);
 				speak_action("alarmlist");
 			}
 		}

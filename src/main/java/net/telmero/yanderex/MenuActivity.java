@@ -29,6 +29,8 @@ public class MenuActivity extends BaseActivity{
 	private View g_dialog_view;
 	Dialog g_custom_dialog;
 	private int g_google_play_mode = 0;
+	//ストアからの結果を待っているか
+	private boolean g_wait_store = false;
 	//[Activity LifeCycle]機能ボタンメニュー
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -302,6 +304,7 @@ public class MenuActivity extends BaseActivity{
 		{
 			Uri uri = Uri.parse(getString(R.string.market_kanon));
 			Intent i = new Intent(Intent.ACTION_VIEW, uri);
+			g_wait_store = true;
 			startActivityForResult(i, 99);
 		}
 		break;
@@ -313,6 +316,7 @@ public class MenuActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data){ 
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 99){
+        	g_wait_store = false;
         	//かのんのコントロール
 			boolean flg = A_Util.check_and_write_addon_flg(this, getString(R.string.kanon));
 			String[] kanon_arr = getResources().getStringArray(R.array.free_kanon_voice);
@@ -387,6 +391,9 @@ public class MenuActivity extends BaseActivity{
 	@Override
 	public void onStop() {
 		super.onStop();
-		finish();
+		// Kept while the store is open, so that its result arrives; otherwise finished when hidden.
+		if(!g_wait_store){
+			finish();
+		}
 	}
 }

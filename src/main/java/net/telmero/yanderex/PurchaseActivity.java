@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 public class PurchaseActivity extends BaseActivity {
 	//[Activity LifeCycle]購入画面
+	//ストアからの結果を待っているか
+	private boolean g_wait_store = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -69,6 +71,7 @@ public class PurchaseActivity extends BaseActivity {
 		
 		Uri uri = Uri.parse(getString(R.string.market) + pac_name + "_" + product_id[no]);
 		Intent i = new Intent(Intent.ACTION_VIEW, uri);
+		g_wait_store = true;
 		startActivityForResult(i, 99);
 	}
 	
@@ -77,6 +80,7 @@ public class PurchaseActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data); 
 		String pac_name = getPackageName().replace("yanderex", "yandere");
         if(requestCode == 99){
+        	g_wait_store = false;
         	String[] product_id_sub = getResources().getStringArray(R.array.product_id_sub);
 			String[] product_id = getResources().getStringArray(R.array.product_id);
         	for(int i = 1; i < product_id_sub.length; i++){
@@ -107,6 +111,9 @@ public class PurchaseActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		finish();
+		// Kept while the store is open, so that its result arrives; otherwise finished when hidden.
+		if(!g_wait_store){
+			finish();
+		}
 	}
 }

@@ -58,7 +58,8 @@ public class TimerAlarmService extends Service {
 		       //第3引数：通知時刻、第2引数：ステータスバーに表示される通知のメッセージ、第1引数：ステータスバーのアイコン
 		       Notification notification = new Notification(R.drawable.icon, getText(R.string.alarm_error), System.currentTimeMillis());
 				Intent intent = new Intent(this, TitleActivity.class);
-				PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 99, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 99, intent, 0);
 		       //第3引数：プルダウンを開いた際に表示される内容
 		       notification.setLatestEventInfo(getApplicationContext(), getText(R.string.app_name), getText(R.string.alarm_error), contentIntent);
 		       notificationManager.notify(R.string.app_name, notification); 

@@ -208,12 +208,13 @@ public class TitleActivity extends BaseActivity {
 	
 	public void onStop(){
 		super.onStop();
-		WebView webview = (WebView)findViewById(R.id.web_view);
-		dealloc_web_view(webview);
 	}
 	
 	public void onDestroy(){
 		super.onDestroy();
+		release_alarm_mode();
+		WebView webview = (WebView)findViewById(R.id.web_view);
+		dealloc_web_view(webview);
 		//メモリ解放
 		System.gc();
 	}

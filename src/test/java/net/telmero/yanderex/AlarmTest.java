@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -86,12 +87,23 @@ public class AlarmTest {
 		assertEquals(TitleActivity.class.getName(), title.getComponent().getClassName());
 		assertTrue(A_Data.loadBooleanData(context, "start_alarm"));
 
-		TestApp.start(TitleActivity.class, title);
+		TestApp.start(TitleActivity.class, title).destroy();
+		// the title's wake lock ends with it
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Intent main = TestApp.nextStarted();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		TestApp.start(MainActivity.class, main);
 		assertTrue(TestApp.lastVoice().startsWith("n_alarm"));
 		assertTrue(TestApp.dialogText().endsWith("の時間だよ。起きて。"));
+		assertFalse(A_Data.loadBooleanData(context, "start_alarm"));
+
+		// a main screen that starts later than the clock's 10 s still plays it
+		A_Data.saveBooleanData(context, "start_alarm", true);
+		TestApp.localTime(7, 30, 40);
+		int played = TestApp.playedCount();
+		TestApp.start(MainActivity.class, main);
+		assertEquals(played + 1, TestApp.playedCount());
+		assertTrue(TestApp.lastVoice().startsWith("n_alarm"));
 		assertFalse(A_Data.loadBooleanData(context, "start_alarm"));
 	}
 

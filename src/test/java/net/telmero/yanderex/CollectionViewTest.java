@@ -10,9 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +69,16 @@ public class CollectionViewTest {
 
 	@Test
 	public void lockedKanonRowOffersTheStore() {
-		CollectionView collection = TestApp.start(CollectionView.class);
+		ActivityController<CollectionView> controller = TestApp.start(CollectionView.class, null);
+		CollectionView collection = controller.get();
 		ListView list = (ListView) collection.findViewById(R.id.collection_view);
 		int kanon = rowOf(list, "k_voice1");
 		assertEquals("？？？（かのんで解放）", textOf(list, kanon));
 		list.performItemClick(null, kanon, kanon);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
 		assertEquals(context.getString(R.string.market_kanon), TestApp.nextStarted().getDataString());
+		// hidden by the store, the list waits for its result
+		controller.pause().stop();
+		assertFalse(collection.isFinishing());
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -47,6 +50,12 @@ public class MainActivityTest {
 
 	private static int drawableOf(MainActivity main, int id) {
 		return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static ShadowMediaPlayer player(BaseActivity activity) throws Exception {
+		Field field = BaseActivity.class.getDeclaredField("base_voice_player");
+		field.setAccessible(true);
+		return shadowOf((MediaPlayer) field.get(activity));
 	}
 
 	/** A touch on the centre of the cell at column col, row row of the 5x8 grid. */
@@ -225,11 +234,16 @@ public class MainActivityTest {
 	@Test
 	public void everyTwentiethLeavingPlaysAnEndVoiceButNotForTheMenu() throws Exception {
 		A_Data.saveIntData(context, "end_voice_count", 18);
-		TestApp.start(MainActivity.class, null).pause().stop();
+		ActivityController<MainActivity> left = TestApp.start(MainActivity.class, null).pause().stop().destroy();
 		assertNull(TestApp.lastVoice());
-		TestApp.start(MainActivity.class, null).pause().stop();
+		// the voice player is released with its screen, and after the end voice that still plays
+		assertEquals(ShadowMediaPlayer.State.END, player(left.get()).getState());
+		left = TestApp.start(MainActivity.class, null).pause().stop().destroy();
 		assertTrue(TestApp.lastVoice().startsWith("n_end"));
 		assertEquals(0, A_Data.loadIntData(context, "end_voice_count"));
+		assertTrue(player(left.get()).isReallyPlaying());
+		TestApp.endVoice();
+		assertEquals(ShadowMediaPlayer.State.END, player(left.get()).getState());
 
 		ActivityController<MainActivity> controller = TestApp.start(MainActivity.class, null);
 		controller.get().findViewById(R.id.menu_button).performClick();

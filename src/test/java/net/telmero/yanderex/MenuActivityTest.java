@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,7 +97,8 @@ public class MenuActivityTest {
 
 	@Test
 	public void addonAppsOpenOrGoToTheStore() {
-		MenuActivity menu = TestApp.start(MenuActivity.class);
+		ActivityController<MenuActivity> controller = TestApp.start(MenuActivity.class, null);
+		MenuActivity menu = controller.get();
 		TestApp.withText(menu.findViewById(android.R.id.content), "萌えきゅんコール").performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
 		assertEquals(context.getString(R.string.market_moecall), TestApp.nextStarted().getDataString());
@@ -105,10 +107,15 @@ public class MenuActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
 		ShadowActivity.IntentForResult store = shadowOf(menu).getNextStartedActivityForResult();
 		assertEquals(context.getString(R.string.market_kanon), store.intent.getDataString());
+		// the store hides the menu, which waits for its result
+		controller.pause().stop();
+		assertFalse(menu.isFinishing());
 		TestApp.installAddon("net.telmero.kanon");
 		TestApp.installAddon("net.telmero.moecall");
 		shadowOf(menu).receiveResult(store.intent, Activity.RESULT_CANCELED, null);
 		assertTrue(A_Data.loadBooleanData(context, "k_voice1"));
+		controller.restart().resume().pause().stop();
+		assertTrue(menu.isFinishing());
 
 		menu = TestApp.start(MenuActivity.class);
 		assertEquals(View.GONE, menu.findViewById(R.id.kanon_banner).getVisibility());

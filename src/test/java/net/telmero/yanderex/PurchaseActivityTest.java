@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -29,7 +30,8 @@ public class PurchaseActivityTest {
 
 	@Test
 	public void buyingAnAddonInTheStoreEnablesItsFreeVoices() {
-		PurchaseActivity purchase = TestApp.start(PurchaseActivity.class);
+		ActivityController<PurchaseActivity> controller = TestApp.start(PurchaseActivity.class, null);
+		PurchaseActivity purchase = controller.get();
 		assertTrue(purchase.findViewById(R.id.yan_addon).isEnabled());
 		assertFalse(purchase.findViewById(R.id.addon_yan_free).isEnabled());
 		assertFalse(purchase.findViewById(R.id.addon_normal).isEnabled());
@@ -41,6 +43,8 @@ public class PurchaseActivityTest {
 		purchase.findViewById(R.id.yan_addon).performClick();
 		ShadowActivity.IntentForResult store = shadowOf(purchase).getNextStartedActivityForResult();
 		assertEquals("market://details?id=net.telmero.yandere_yan_addon", store.intent.getDataString());
+		controller.pause().stop();
+		assertFalse(purchase.isFinishing());
 		TestApp.installAddon("net.telmero.yandere_yan_addon");
 		shadowOf(purchase).receiveResult(store.intent, Activity.RESULT_CANCELED, null);
 		assertTrue(A_Data.loadBooleanData(context, "yan_addon"));

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,13 +34,17 @@ public class TitleActivityTest {
 
 	@Test
 	public void launchCopiesDataRecordsDatesAndShowsTheNoticeOnce() {
-		TitleActivity title = TestApp.start(TitleActivity.class, null).get();
+		ActivityController<TitleActivity> controller = TestApp.start(TitleActivity.class, null);
+		TitleActivity title = controller.get();
 		assertTrue(new File(context.getFilesDir(), "voicecollection.plist").length() > 0);
 		String first = A_Data.loadStringData(context, "first_date");
 		assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date()).substring(0, 10), first.substring(0, 10));
 		assertEquals("ヤンデレ彼女の新作をリリースしました！", TestApp.dialogText());
 		assertEquals("http://maker.example/app/yandere/android/plus.html",
 				shadowOf((WebView) title.findViewById(R.id.web_view)).getLastLoadedUrl());
+		// leaving and coming back loads it again into a web view that is not destroyed
+		controller.pause().stop().restart().resume();
+		assertFalse(shadowOf((WebView) title.findViewById(R.id.web_view)).wasDestroyCalled());
 
 		A_Data.saveStringData(context, "first_date", "2020/01/01 00:00");
 		TestApp.dialogText();
