@@ -20,7 +20,7 @@ public class A_Alarm {
     public static void timer_set (Context context)
     {
     	AlarmManager alarmManager = (AlarmManager) context
-				 .getSystemService (context.ALARM_SERVICE);
+				 .getSystemService (Context.ALARM_SERVICE);
 		 Calendar calendar_alarm = Calendar.getInstance();
 		 // calendaralarmに現在時刻を設定
 		 calendar_alarm.setTimeInMillis (System.currentTimeMillis());
@@ -47,7 +47,7 @@ public class A_Alarm {
 					// Request code 99 and the TimerAlarmService target must match cancel_alarm.
 					// FLAG_UPDATE_CURRENT reuses the existing PendingIntent, so a reset replaces
 					// the alarm instead of adding a second one.
-					PendingIntent pending_ientent = PendingIntent.getService (context, 99, intent,
+					PendingIntent pending_intent = PendingIntent.getService (context, 99, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 	
 					// アラームをセットします
@@ -56,7 +56,7 @@ public class A_Alarm {
 					// , 第二引数にアラームの開始時間(UNIX時間), 第三引数に間隔, 第四引数にintentを指定します
 					long interval = AlarmManager.INTERVAL_DAY;
 					alarmManager.setRepeating (AlarmManager.RTC_WAKEUP, calendar_alarm.getTimeInMillis(),
-							interval, pending_ientent);
+							interval, pending_intent);
 
 		 }
 
@@ -69,11 +69,11 @@ public class A_Alarm {
      */
     public static void cancel_alarm (Context context)
     {
-    	AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+    	AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     	Intent intent = new Intent(context, TimerAlarmService.class);
 		// The request code and target must equal those in timer_set, or cancel matches no alarm.
-		PendingIntent pending_ientent = PendingIntent.getService (context, 99, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmManager.cancel(pending_ientent);
+		PendingIntent pending_intent = PendingIntent.getService (context, 99, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmManager.cancel(pending_intent);
     }
 
 }
