@@ -50,17 +50,17 @@ public class A_Util {
      * @return int margin
      */
 	static public int get_x_margin(float x,float y){
-		float templent;
-		float par_templent;
+		float scale;
+		float y_scale;
 		// This is the scale relative to the 640x960 layout, and the larger ratio is kept. For
 		// 720x1280: 1.125 vs 1.333, so 1.333 is used and the margin is (720-853.3)/2, truncated to
 		// -66.
-		templent = (float)x / (float)640;
-		par_templent = (float)y / (float)960;
-		if(templent < par_templent){
-			templent = par_templent;
+		scale = x / 640;
+		y_scale = y / 960;
+		if(scale < y_scale){
+			scale = y_scale;
 		}
-		int margin = (int)((float)(x - (640*templent)) / 2);
+		int margin = (int)((x - (640*scale)) / 2);
 		return margin;
 	}
 	
@@ -71,16 +71,16 @@ public class A_Util {
      * @return int margin
      */
 	static public int get_y_margin(float x,float y){
-		float templent;
-		float par_templent;
-		templent = (float)x / (float)640;
-		par_templent = (float)y / (float)960;
-		if(templent > par_templent){
-			templent = par_templent;
+		float scale;
+		float y_scale;
+		scale = x / 640;
+		y_scale = y / 960;
+		if(scale > y_scale){
+			scale = y_scale;
 		}
 		// This uses the smaller ratio, and the whole leftover is returned without halving. For
 		// 720x1280: 960*1.125=1080, so the margin is 200.
-		int margin = (int)(y - (960*templent));
+		int margin = (int)(y - (960*scale));
 		return margin;
 	}
 	
