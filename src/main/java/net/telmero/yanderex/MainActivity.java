@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, V
 	//何回タッチしたか
 	private int g_touch_count = 0;
 	//スキップしたセンサーイベントの回数
-	private int g_sensor_first = 0;
+	private int g_sensor_skip_count = 0;
 
 
 	//ボイスデータ
@@ -438,8 +438,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener, V
 		((Button)findViewById(R.id.menu_button)).setEnabled(true);
 
 		//アニメーション
-    	AnimationDrawable animetion = (AnimationDrawable)eye_image.getDrawable();
-    	animetion.start();
+    	AnimationDrawable animation = (AnimationDrawable)eye_image.getDrawable();
+    	animation.start();
 	}
 
 
@@ -767,8 +767,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener, V
             currentOrientationValues[1] = event.values[1] * 0.1f + currentOrientationValues[1] * (1.0f - 0.1f);
             currentOrientationValues[2] = event.values[2] * 0.1f + currentOrientationValues[2] * (1.0f - 0.1f);
             //平均値が安定するまで最初の数回はスキップ
-        	if(g_sensor_first<DEF_SENSOR_SKIP_MAX){
-        		g_sensor_first++;
+        	if(g_sensor_skip_count<DEF_SENSOR_SKIP_MAX){
+        		g_sensor_skip_count++;
         	}else{
         		action_sensor_event(event);
         	}
