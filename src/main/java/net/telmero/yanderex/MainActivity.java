@@ -150,8 +150,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, V
 	private Map get_action_voice_text(int index){
 		int chara_mode = A_Data.loadIntData(this, "chara_mode", 0);
 		ArrayList arr = make_voice_array(this, g_plist, "select_text_list", chara_mode);
-		Map map = (Map)arr.get(index);
-		return map;
+		return (Map)arr.get(index);
 	}
 
 
@@ -592,8 +591,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, V
 			index = rnd.nextInt(collection.size());
 		}
 
-		Map map = (Map)collection.get(index);
-		return map;
+		return (Map)collection.get(index);
 	}
 
 	/**
@@ -623,8 +621,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, V
 				if(flg){
 					ArrayList add_collection = (ArrayList)voice_map.get(voice_str[i]);
 					for(int add_index=0; add_index<add_collection.size(); add_index++){
-						Map add_arr = (Map)add_collection.get(add_index);
-						collection.add(add_arr);
+						collection.add(add_collection.get(add_index));
 					}
 				}
 			}
@@ -727,8 +724,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener, V
 
 
     private int get_resource_no(String name, String type){
-    	int no = getResources().getIdentifier(name, type, getPackageName());
-    	return no;
+    	return getResources().getIdentifier(name, type, getPackageName());
     }
 
 
@@ -795,16 +791,12 @@ public class MainActivity extends BaseActivity implements SensorEventListener, V
 
 
     private double gravityDirectionMagnitudeForMotion(double x, double y, double z, double gx, double gy, double gz) {
-		double gravityDirectionMagnitude;
-
 		double magnitude = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2));
 		// Projects the non-gravity acceleration onto the gravity direction: magnitude*cosT equals
 		// dot/|g|. The result is rounded to two decimals. If either vector is all zero the result
 		// is NaN, and NaN never passes the threshold check.
 		double cosT = (x * gx + y * gy + z * gz) / Math.sqrt((Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2)) * (Math.pow(gx, 2) + Math.pow(gy, 2) + Math.pow(gz, 2)));
-		gravityDirectionMagnitude = Math.round(magnitude * cosT * 100) / 100.0;
-
-		return gravityDirectionMagnitude;
+		return Math.round(magnitude * cosT * 100) / 100.0;
 	}
 
     /**
