@@ -48,17 +48,17 @@ public class CollectionView extends BaseActivity {
 
 		int i;
 		for (i = 0; i < arr0.size(); i++) {
-			g_collection.add((Map) arr0.get(i));
+			g_collection.add(arr0.get(i));
 		}
 		// Starts at 1, so the first entry of arr1 is never added.
 		for (i = 1; i < arr1.size(); i++) {
-			g_collection.add((Map) arr1.get(i));
+			g_collection.add(arr1.get(i));
 		}
 		for (i = 0; i < arr2.size(); i++) {
-			g_collection.add((Map) arr2.get(i));
+			g_collection.add(arr2.get(i));
 		}
 		for (i = 0; i < kanon.size(); i++) {
-			g_collection.add((Map) kanon.get(i));
+			g_collection.add(kanon.get(i));
 		}
 		g_header = this.getResources().getStringArray(R.array.product_name);
 
@@ -121,7 +121,7 @@ public class CollectionView extends BaseActivity {
 			}
 
 			// Rows map one to one onto g_collection, so this always holds i at row i.
-			listIndex.add(Integer.valueOf(i));
+			listIndex.add(i);
 			list.add(item);
 
 		}
