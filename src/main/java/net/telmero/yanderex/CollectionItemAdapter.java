@@ -42,7 +42,7 @@ public class CollectionItemAdapter extends ArrayAdapter<CollectionItem> {
 			// recycled row never keeps the other row kind's look.
 			if (item.voice_str != null && !item.voice_str.equals("")) {
 				view.setClickable(false);
-				view.setBackgroundColor(0x00000000);
+				view.setBackgroundColor(Color.TRANSPARENT);
 
 				titleName.setTextColor(Color.GRAY);
 				titleName.setHeight((int) g_context.getResources().getDimension(R.dimen.dm_48dp));

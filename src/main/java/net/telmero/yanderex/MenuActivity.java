@@ -8,6 +8,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class MenuActivity extends BaseActivity{
 			WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webView.loadUrl(getString(R.string.jisha_url));
-			webView.setBackgroundColor(0xFF000000);
+			webView.setBackgroundColor(Color.BLACK);
 		}
 
 		boolean flg = A_Data.loadBooleanData(this, getResources().getStringArray(R.array.product_id)[3]);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -235,7 +236,7 @@ public class TitleActivity extends BaseActivity {
 		webView.clearCache(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setUseWideViewPort(true);
-	 	webView.setBackgroundColor(0); //100% 透明　
+	 	webView.setBackgroundColor(Color.TRANSPARENT);
 	 	
 	 	WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
