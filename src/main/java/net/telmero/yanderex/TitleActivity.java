@@ -172,16 +172,16 @@ public class TitleActivity extends BaseActivity {
 		if(!day_flg){
 			//イベントがあるか見る
 			Map<String,Object> root_dic = A_Plist.read_plist(this,"voicecollection.plist");
-			ArrayList<Object> a = (ArrayList<Object>)root_dic.get("eventlist");
+			ArrayList<Object> event_list = (ArrayList<Object>)root_dic.get("eventlist");
 
-			for(int i=0;i<a.size();i++){
-				Map<String,Object> h = (Map<String, Object>)a.get(i);
-				String day = (String)h.get("string");
+			for(int i=0;i<event_list.size();i++){
+				Map<String,Object> event = (Map<String, Object>)event_list.get(i);
+				String day = (String)event.get("string");
 				if(day_str.endsWith(day)){
 					//リストにあった
 					A_Data.saveBooleanData(this, day_str, true);
 					//CGをグローバルに保存
-					A_Data.saveBooleanData(this, "cg_"+(((i<12)? i+1: 11+1)) , true);
+					A_Data.saveBooleanData(this, "cg_"+((i<12)? i+1: 12) , true);
 					return i;
 				}
 			}
@@ -245,7 +245,7 @@ public class TitleActivity extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String url){
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 				startActivity(intent);
 				return true; 
 		    }
