@@ -44,8 +44,8 @@ public class TwitterActivity extends BaseActivity {
             //認証セッィングに
             doOauth(true);
         }else{ //認証すみだった
-        	int x_mergin = A_Util.get_x_margin(MainActivity.g_width,MainActivity.g_height);
-        	if(-x_mergin>16){
+        	int x_margin = A_Util.get_x_margin(MainActivity.g_width,MainActivity.g_height);
+        	if(-x_margin>16){
                 setContentView(R.layout.twitter_layout540);
         	}else{
             	setContentView(R.layout.twitter_layout);
@@ -54,8 +54,7 @@ public class TwitterActivity extends BaseActivity {
     }
     
     public void on_click_tweet(View v){
-    	String msg = "";
-        show_dialog(msg);
+        show_dialog("");
     }
     
     private void show_dialog(String msg){
