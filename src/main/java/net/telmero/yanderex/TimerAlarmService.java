@@ -52,7 +52,7 @@ public class TimerAlarmService extends Service {
 		calendar_alarm.set(Calendar.MILLISECOND, 0);
 		//前後1分以内ならアラーム時刻とみなす
 		if(Math.abs(calendar_alarm.getTimeInMillis() - default_calendar.getTimeInMillis()) > 60000){
-			android.widget.Toast.makeText(this, getText(R.string.alarm_error), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getText(R.string.alarm_error), Toast.LENGTH_LONG).show();
 			//ステータスバーから起動するように
 			NotificationManager notificationManager = (NotificationManager)getSystemService(Service.NOTIFICATION_SERVICE);
 		       //第3引数：通知時刻、第2引数：ステータスバーに表示される通知のメッセージ、第1引数：ステータスバーのアイコン
