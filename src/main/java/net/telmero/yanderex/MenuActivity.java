@@ -330,7 +330,7 @@ public class MenuActivity extends BaseActivity{
 	public void on_click_alarm_enable(View v){
 		ToggleButton bt = (ToggleButton) v;
 		boolean flg = (A_Data.loadStringData(g_context, "alarm_time").replace(":", "").length() == 4);
-		bt.setChecked(!bt.isChecked() || !flg ? false : true);		
+		bt.setChecked(bt.isChecked() && flg);		
 		if(bt.isChecked()){
 			A_Alarm.timer_set(this);
 		}else{
