@@ -26,8 +26,7 @@ public class A_Plist {
 		String dst = context.getFilesDir() + "/" + plist;
 		//データ読み込み
 		try {
-			Map<String, Object> properties = Plist.load(dst);
-			ret_plist = properties;
+			ret_plist = Plist.load(dst);
 		} catch (XmlParseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -42,9 +41,7 @@ public class A_Plist {
      * @return ArrayList
      */
     static public ArrayList getArray(Map plist, String str){
-    	ArrayList ret_plist = null;
-    	ret_plist =  (ArrayList)plist.get(str);
-    	return ret_plist;
+    	return (ArrayList)plist.get(str);
     }
     
     /**
@@ -53,10 +50,8 @@ public class A_Plist {
      * @return ArrayList
      */
     static public ArrayList getArray(Map plist, int no){
-    	ArrayList ret_plist = null;
     	// The key is a boxed Integer here, so only entries stored under Integer keys match.
-    	ret_plist =  (ArrayList)plist.get(no);
-    	return ret_plist;
+    	return (ArrayList)plist.get(no);
     }
     
     /**
