@@ -18,10 +18,7 @@ public class A_File {
      * @return bool ファイルがあればtrue
      */
 	static public boolean returnFile(String str) {
-		boolean flg;
-		File file = new File(str);
-		flg = file.exists();
-		return flg;
+		return new File(str).exists();
 	}
 	
     /**
