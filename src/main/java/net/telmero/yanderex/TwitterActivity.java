@@ -108,7 +108,6 @@ public class TwitterActivity extends BaseActivity {
 
     private void doOauth(boolean setup){
 		try {
-			new CommonsHttpOAuthConsumer(getString(R.string.twitter_consumer_key), getString(R.string.twitter_consumer_secret));
 			String token = A_Data.loadStringData(this,"token");
 			String tokenSecret = A_Data.loadStringData(this,"tokenSecret");
 			if(setup || ((token.length() <= 0) || (tokenSecret.length() <=0))){ //まだ認証してない(or設定しなおしの場) -> 認証処理
