@@ -126,7 +126,7 @@ public class BaseActivity extends Activity implements Animation.AnimationListene
 	
     @Override
     public void onAnimationEnd(Animation animation) {
-    	if(b_start_flg == true){
+    	if(b_start_flg){
         	onSecondStart();
     	}
     	// Cleared so that later animations using this listener do not call onSecondStart again.
