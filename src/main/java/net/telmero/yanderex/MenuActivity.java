@@ -114,7 +114,7 @@ public class MenuActivity extends BaseActivity{
 
 	}
 	
-	//[Method]ダリアログ関連のイベント処理
+	//[Method]ダイアログ関連のイベント処理
 
 	public void on_click_close_menu(View v){
 		if(g_custom_dialog != null){
